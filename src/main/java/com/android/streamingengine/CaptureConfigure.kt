@@ -1,0 +1,5 @@
+package com.android.streamingengine
+
+class CaptureConfigure {
+  class VideoStreamDescription
+}

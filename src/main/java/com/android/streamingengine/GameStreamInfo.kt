@@ -1,0 +1,3 @@
+package com.android.streamingengine
+
+class GameStreamInfo
