@@ -616,7 +616,7 @@ class AvcHevcEncoder {
                 ALogUtil.i(TAG, "Video EOS signal sent.")
                 return
             }
-            val limit = originData.remaining()
+            val limit = videoConfig.mp4Width * videoConfig.mp4Height * 3 / 2
             if (!videoConfig.hasRotation) {
                 //没有rotate
                 if (width != videoConfig.mp4Width || height != videoConfig.mp4Height) {

@@ -118,6 +118,14 @@ class RecordNodeTest {
   }
 
   @Test
+  fun scalesNv12FramesOfAnotherSizeToTheFirstOne() {
+    val chunks = Chunks()
+    // The later frames are larger than the encoder's input buffers; scaled to 64x48 they fit.
+    record(chunks, forceRotation = true) { if (it == 0) yuvFrame(2, 64, 48) else yuvFrame(2, 480, 400) }
+    assertRecorded(chunks, "YUV_BUFFER")
+  }
+
+  @Test
   fun recordsOesTextureFrames() {
     val display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY)
     val configs = arrayOfNulls<EGLConfig>(1)
