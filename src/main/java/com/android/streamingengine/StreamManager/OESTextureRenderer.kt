@@ -170,19 +170,18 @@ class OESTextureRenderer {
   private fun createProgram(): Int {
     val vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER)
     val fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER)
-    if (vertexShader == 0 || fragmentShader == 0) {
-      return 0
+    val program = if (vertexShader != 0 && fragmentShader != 0) GLES20.glCreateProgram() else 0
+    if (program != 0) {
+      GLES20.glAttachShader(program, vertexShader)
+      GLES20.glAttachShader(program, fragmentShader)
+      GLES20.glLinkProgram(program)
     }
-    val program = GLES20.glCreateProgram()
+    // A linked program keeps its shaders until it is deleted; glDeleteShader ignores 0.
+    GLES20.glDeleteShader(vertexShader)
+    GLES20.glDeleteShader(fragmentShader)
     if (program == 0) {
       return 0
     }
-    GLES20.glAttachShader(program, vertexShader)
-    GLES20.glAttachShader(program, fragmentShader)
-    GLES20.glLinkProgram(program)
-    // The program keeps the shaders it links; they are freed with it.
-    GLES20.glDeleteShader(vertexShader)
-    GLES20.glDeleteShader(fragmentShader)
     val status = IntArray(1)
     GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0)
     if (status[0] != GLES20.GL_TRUE) {
