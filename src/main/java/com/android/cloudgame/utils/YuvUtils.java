@@ -56,6 +56,20 @@ public final class YuvUtils {
         }
     }
 
+    /** A copy of an NV21 frame with the two bytes of each chroma pair swapped, which makes it NV12. */
+    public static ByteBuffer nv21ToNv12(ByteBuffer src, int stride, int height) {
+        ByteBuffer from = src.duplicate();
+        from.rewind();
+        ByteBuffer dst = ByteBuffer.allocate(from.remaining()).put(from);
+        for (int i = stride * height; i + 1 < dst.capacity(); i += 2) {
+            byte v = dst.get(i);
+            dst.put(i, dst.get(i + 1));
+            dst.put(i + 1, v);
+        }
+        dst.rewind();
+        return dst;
+    }
+
     private static void copyPlane(ByteBuffer dst, int dstOffset, int dstStride, ByteBuffer src,
             int srcOffset, int srcStride, int rowBytes, int rows) {
         ByteBuffer from = src.duplicate();

@@ -61,6 +61,9 @@ class AvcHevcEncoder {
     private var dataIndex = 0  // 数据包序号
     private val availableVideoInputIndices = ConcurrentLinkedQueue<Int>()
     private val availableAudioInputIndices = ConcurrentLinkedQueue<Int>()
+    // Set when an EOS found no free input buffer; the next buffer the codec frees takes it.
+    private var videoEosPending = false  // guarded by availableVideoInputIndices
+    private var audioEosPending = false  // only used on the audio callback thread
     private val videoCodecCallbackThread = HandlerThread("VideoCodecCallbackThread")
     private val audioCodecCallbackThread = HandlerThread("AudioCodecCallbackThread")
     private var audioCodecHandler: Handler? = null
@@ -76,7 +79,11 @@ class AvcHevcEncoder {
     private val videoCodecCallback = object : MediaCodec.Callback() {
         override fun onInputBufferAvailable(codec: MediaCodec, index: Int) {
             if (videoConfig.inputType != InputType.OES_TEXTURE) {
-                availableVideoInputIndices.offer(index)   // OES纹理模式通过Surface输入，不使用输入缓冲区
+                val eosPending = synchronized(availableVideoInputIndices) {
+                    availableVideoInputIndices.offer(index)   // OES纹理模式通过Surface输入，不使用输入缓冲区
+                    videoEosPending.also { videoEosPending = false }
+                }
+                if (eosPending) encodeVideoFrame(null, 0, 0, 0)
             }
         }
 
@@ -121,6 +128,13 @@ class AvcHevcEncoder {
 
     private val audioCodecCallback = object : MediaCodec.Callback() {
         override fun onInputBufferAvailable(codec: MediaCodec, index: Int) {
+            if (audioEosPending) {
+                audioEosPending = false
+                audioPts += audioConfig.sample * 1000000 / audioConfig.sampleRate
+                codec.queueInputBuffer(index, 0, 0, audioPts, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                ALogUtil.i(TAG, "Audio EOS signal sent.")
+                return
+            }
             availableAudioInputIndices.offer(index)
         }
 
@@ -290,7 +304,7 @@ class AvcHevcEncoder {
         var errorInfo: String = ""
 
         // 根据输入模式发送EOS信号
-        if (videoConfig.inputType == InputType.OES_TEXTURE) {
+        if (::videoConfig.isInitialized && videoConfig.inputType == InputType.OES_TEXTURE) {
             encodeOESTextureFrame(-1, 0, 0) // OES模式发送-1触发EOS
         } else {
             encodeVideoFrame(null, 0,0, 0)  // 传统模式发送null
@@ -324,6 +338,10 @@ class AvcHevcEncoder {
                 isSuccess = encoderCallbackExecutor?.submit<Boolean> {
                     fixMdatSize() && sendRemainingData()
                 }?.get() ?: false
+                if (!isSuccess) {
+                    errorInfo = "Failed to send the recorded data"
+                    encodedDataCallback?.onEncodingError(errorInfo)
+                }
             } else {
                 errorInfo = "Encoding timeout or failed"
                 encodedDataCallback?.onEncodingError(errorInfo)
@@ -348,7 +366,7 @@ class AvcHevcEncoder {
         dataIndex = 0
 
         // OES模式需要确保渲染器初始化成功
-        if (videoConfig.inputType == InputType.OES_TEXTURE) {
+        if (::videoConfig.isInitialized && videoConfig.inputType == InputType.OES_TEXTURE) {
             // In OES mode the result also depends on the renderer having initialized.
             isSuccess = isSuccess && oesInitResult
         }
@@ -356,7 +374,9 @@ class AvcHevcEncoder {
 
         // Whole seconds since the video encoder was initialized.
         val duration = (System.currentTimeMillis() - startRecodeTime)/1000
-        MonitorEngineHelper.reportRecordState("end", status, errorInfo, duration, videoConfig.inputType.name)
+        // With no supported video frame there is no video config and no input type.
+        val inputType = if (::videoConfig.isInitialized) videoConfig.inputType.name else ""
+        MonitorEngineHelper.reportRecordState("end", status, errorInfo, duration, inputType)
         ALogUtil.i(TAG, "Encoder stop sequence complete success $isSuccess")
     }
 
@@ -583,8 +603,13 @@ class AvcHevcEncoder {
         // Surface input has no input buffers, so the EOS goes through signalEndOfInputStream
         // instead of a flagged buffer.
         if(oesTextureId == -1 || isStopping.get()) {
-            videoCodec?.signalEndOfInputStream()
-            ALogUtil.i(TAG, "OES模式：发送EOS信号")
+            try {
+                videoCodec?.signalEndOfInputStream()
+                ALogUtil.i(TAG, "OES模式：发送EOS信号")
+            } catch (e: Exception) {
+                // A codec left unstarted (no shared context) takes no EOS, so the stop times out.
+                ALogUtil.e(TAG, "OES模式：发送EOS信号失败", e)
+            }
             return
         }
         if(startRecordTimeNano <= 0){
@@ -605,9 +630,11 @@ class AvcHevcEncoder {
         // frames with data do not.
         if (!isStarted.get() || originData != null && isStopping.get()) {return}
         if(startRecordTimeNano <= 0){return}
-        // An input index is taken before the EOS check, so the video EOS is only queued when a
-        // buffer is free.
-        val inputIndex = availableVideoInputIndices.poll() ?: return
+        // An input index is taken before the EOS check. With none free the EOS is left pending,
+        // and onInputBufferAvailable queues it on the next buffer the codec frees.
+        val inputIndex = synchronized(availableVideoInputIndices) {
+            availableVideoInputIndices.poll().also { if (it == null && originData == null) videoEosPending = true }
+        } ?: return
         try {
             val codec = videoCodec ?: return
             val inputBuffer = codec.getInputBuffer(inputIndex) ?: return
@@ -650,10 +677,11 @@ class AvcHevcEncoder {
         // not posted.
         audioCodecHandler?.post {
             val inputIndex = availableAudioInputIndices.poll()
-            // With no free input buffer the frame is dropped. That includes the EOS, in which case
-            // the stop latch waits until its timeout.
+            // With no free input buffer the frame is dropped. The EOS is left pending instead, and
+            // onInputBufferAvailable queues it on the next buffer the codec frees.
             if (inputIndex == null) {
                 ALogUtil.e(TAG,"lost in encodeAudioFrame")
+                if (pcmData == null) audioEosPending = true
                 return@post
             }
             val codec = audioCodec ?: return@post

@@ -4,6 +4,7 @@ import android.content.Context
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import com.android.cloudgame.utils.IntervalChecker
+import com.android.cloudgame.utils.YuvUtils
 import com.android.cloudgame.utils.log.ALogUtil
 import com.android.streamingengine.AudioFrameCapture.GameAudioChannel
 import com.android.streamingengine.AudioFrameCapture.GameAudioFrame
@@ -96,7 +97,9 @@ class RecordNode : IStreamNode {
         return
       }
       
-      avcHevcEncoder?.encodeVideoFrame(frame.buffer, frame.width, frame.height, frame.stride)
+      // 3: NV21. The encoder takes NV12, whose chroma pairs are in the other order.
+      val buffer = if (frame.format == 3) YuvUtils.nv21ToNv12(frame.buffer, frame.stride, frame.height) else frame.buffer
+      avcHevcEncoder?.encodeVideoFrame(buffer, frame.width, frame.height, frame.stride)
     }
   }
 
@@ -145,6 +148,9 @@ class RecordNode : IStreamNode {
     ALogUtil.i(TAG, "startPush")
     if (avcHevcEncoder == null) {
       avcHevcEncoder = AvcHevcEncoder()
+      // A new encoder starts its codecs from the frames that follow.
+      fistVideoFrame = true
+      firstAudioFrame = true
     }
 
     // A null result counts as already started, so the method returns without starting anything.
@@ -160,13 +166,14 @@ class RecordNode : IStreamNode {
   }
 
   override fun stopPush() {
-    // Stops on a new thread so the caller is not blocked. Frames that arrive before the reference
-    // is cleared still go to the stopping encoder.
+    // Stops on a new thread so the caller is not blocked. The encoder and the listener are let go
+    // at once, so a startPush right after makes a new encoder instead of finding the stopping one.
+    val encoder = avcHevcEncoder
+    avcHevcEncoder = null
+    encodeCallback = null
     Thread {
       ALogUtil.i(TAG, "stopPush")
-      avcHevcEncoder?.stop()
-      avcHevcEncoder = null
-      encodeCallback = null
+      encoder?.stop()
     }.start()
   }
 

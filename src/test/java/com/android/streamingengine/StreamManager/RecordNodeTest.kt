@@ -2,6 +2,8 @@ package com.android.streamingengine.StreamManager
 
 import android.opengl.EGL14
 import android.opengl.EGLConfig
+import android.os.Handler
+import android.os.HandlerThread
 import com.android.streamingengine.AudioFrameCapture.GameAudioChannel
 import com.android.streamingengine.AudioFrameCapture.GameAudioFrame
 import com.android.streamingengine.AudioFrameCapture.GameAudioSampleRate
@@ -20,8 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.util.ReflectionHelpers
 import java.nio.ByteBuffer
 import java.util.Collections
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowDeviceEncoder::class, ShadowMp4Muxer::class])
@@ -30,8 +34,8 @@ class RecordNodeTest {
     private const val BUFFER_SIZE = 4096
   }
 
-  /** The caller's side: keeps every chunk in the order it came. */
-  private class Chunks : EncodedDataCallback {
+  /** The caller's side: keeps every chunk in the order it came, and takes them unless [accept] is false. */
+  private class Chunks(val accept: Boolean = true) : EncodedDataCallback {
     val sends: MutableList<Pair<Int, ByteArray>> = Collections.synchronizedList(mutableListOf())
     val lastIndices: MutableList<Int> = Collections.synchronizedList(mutableListOf())
     val errors: MutableList<String> = Collections.synchronizedList(mutableListOf())
@@ -39,7 +43,7 @@ class RecordNodeTest {
     override fun onMp4DataEncoded(data: ByteArray, index: Int, isLast: Boolean): Boolean {
       sends += index to data
       if (isLast) lastIndices += index
-      return true
+      return accept
     }
 
     override fun onEncodingError(error: String) {
@@ -55,15 +59,17 @@ class RecordNodeTest {
   private fun yuvFrame(format: Int, width: Int, height: Int) =
     GameVideoFrame(format, width, height, ByteBuffer.wrap(ByteArray(width * height * 3 / 2) { it.toByte() }))
 
+  private fun newNode(forceRotation: Boolean = false) = RecordNode().apply {
+    val config = StreamingConfig().apply { mForceRotation = forceRotation }
+    init(RuntimeEnvironment.getApplication(), config, RoomInfo().apply { roomId = "room" }, true)
+  }
+
   /**
    * Records 40 frames 40 ms apart, with PCM beside each unless [audio] is false, then stops. The
    * listener is handed in before startPush unless [listenerFirst] is false.
    */
   private fun record(chunks: Chunks, forceRotation: Boolean = false, audio: Boolean = true,
-    listenerFirst: Boolean = true, frame: (Int) -> GameVideoFrame) {
-    val node = RecordNode()
-    val config = StreamingConfig().apply { mForceRotation = forceRotation }
-    node.init(RuntimeEnvironment.getApplication(), config, RoomInfo().apply { roomId = "room" }, true)
+    listenerFirst: Boolean = true, node: RecordNode = newNode(forceRotation), frame: (Int) -> GameVideoFrame) {
     if (listenerFirst) node.initEncoder(BUFFER_SIZE, chunks)
     node.startPush()
     if (!listenerFirst) node.initEncoder(BUFFER_SIZE, chunks)
@@ -82,20 +88,24 @@ class RecordNodeTest {
   private fun recordStates() = ShadowLog.getLogsForTag("MonitorEngineHelper")
     .map { JSONObject(it.msg.removePrefix("record_state ")) }
 
-  private fun awaitEndState(): JSONObject {
+  private fun awaitEndStates(count: Int = 1): List<JSONObject> {
     repeat(600) {
-      recordStates().firstOrNull { it.getString("stage") == "end" }?.let { return it }
+      val ends = recordStates().filter { it.getString("stage") == "end" }
+      if (ends.size >= count) return ends
       Thread.sleep(50)
     }
-    throw AssertionError("no record_state end event")
+    throw AssertionError("fewer than $count record_state end events")
   }
 
-  private fun assertRecorded(chunks: Chunks, inputType: String) {
-    val end = awaitEndState()
-    assertEquals(listOf(inputType), recordStates().filter { it.getString("stage") == "start" }
+  /** Checks [records] successful recordings and returns the file that [chunks] put together. */
+  private fun assertRecorded(chunks: Chunks, inputType: String, records: Int = 1): ByteArray {
+    val ends = awaitEndStates(records)
+    assertEquals(List(records) { inputType }, recordStates().filter { it.getString("stage") == "start" }
       .map { it.getString("capture_video_type") })
-    assertEquals(0, end.getInt("code"))
-    assertEquals(inputType, end.getString("capture_video_type"))
+    ends.forEach {
+      assertEquals(0, it.getInt("code"))
+      assertEquals(inputType, it.getString("capture_video_type"))
+    }
     assertEquals(listOf<String>(), chunks.errors)
 
     val indices = chunks.sends.map { it.first }
@@ -107,6 +117,7 @@ class RecordNodeTest {
     val mdatOffset = String(file, Charsets.ISO_8859_1).indexOf("mdat") - 4
     assertEquals(2, indices.count { it == mdatOffset / BUFFER_SIZE + 1 })
     assertEquals(file.size - mdatOffset, ByteBuffer.wrap(file, mdatOffset, 4).int)
+    return file
   }
 
   @Test
@@ -123,6 +134,54 @@ class RecordNodeTest {
     // The later frames are larger than the encoder's input buffers; scaled to 64x48 they fit.
     record(chunks, forceRotation = true) { if (it == 0) yuvFrame(2, 64, 48) else yuvFrame(2, 480, 400) }
     assertRecorded(chunks, "YUV_BUFFER")
+  }
+
+  @Test
+  fun swapsTheChromaPairsOfNv21Frames() {
+    val chunks = Chunks()
+    val y = ByteArray(64 * 48) { 16 }
+    record(chunks) { GameVideoFrame(3, 64, 48, ByteBuffer.wrap(y + ByteArray(64 * 24) { if (it % 2 == 0) 0x77 else 0x22 })) }
+    val nv12 = y + ByteArray(64 * 24) { if (it % 2 == 0) 0x22 else 0x77 }
+    val file = assertRecorded(chunks, "YUV_BUFFER")
+    assertTrue(String(file, Charsets.ISO_8859_1).contains(String(nv12, Charsets.ISO_8859_1)))
+  }
+
+  @Test
+  fun recordsAgainOnTheSameNodeRightAfterAStop() {
+    val node = newNode()
+    val first = Chunks()
+    val second = Chunks()
+    record(first, node = node) { yuvFrame(1, 64, 48) }
+    record(second, node = node) { yuvFrame(1, 64, 48) }
+    assertRecorded(first, "YUV_BUFFER", records = 2)
+    assertRecorded(second, "YUV_BUFFER", records = 2)
+  }
+
+  @Test
+  fun endsTheStreamWhenTheCodecHoldsEveryVideoInputBufferAtTheStop() {
+    val node = newNode()
+    val codecBusy = CountDownLatch(1)
+    val chunks = Chunks()
+    record(chunks, node = node) {
+      if (it == 1) {
+        // Holds up the video codec's callbacks, so that no input buffer comes back until after the stop.
+        val encoder = ReflectionHelpers.getField<AvcHevcEncoder>(node, "avcHevcEncoder")
+        val callbackThread = ReflectionHelpers.getField<HandlerThread>(encoder, "videoCodecCallbackThread")
+        Handler(callbackThread.looper).post { codecBusy.await() }
+      }
+      yuvFrame(1, 64, 48)
+    }
+    Thread.sleep(500)
+    codecBusy.countDown()
+    assertRecorded(chunks, "YUV_BUFFER")
+  }
+
+  @Test
+  fun reportsAnErrorWhenTheFinalChunksAreRefused() {
+    val chunks = Chunks(accept = false)
+    record(chunks) { yuvFrame(1, 64, 48) }
+    assertEquals(-1, awaitEndStates().single().getInt("code"))
+    assertEquals(listOf("Failed to send the recorded data"), chunks.errors)
   }
 
   @Test
@@ -148,13 +207,18 @@ class RecordNodeTest {
 
   @Test
   fun endOfStreamTimeoutReportsFailure() {
-    val chunks = Chunks()
-    // Without audio the audio end of stream never comes and the stop waits out its 10 s.
-    record(chunks, audio = false) { yuvFrame(1, 64, 48) }
-    val end = awaitEndState()
-    assertEquals(-1, end.getInt("code"))
-    assertEquals(listOf("Encoding timeout or failed"), chunks.errors)
-    assertEquals(listOf<Int>(), chunks.lastIndices)
+    // Without audio the audio end of stream never comes; an OES recording without a shared context
+    // never starts its video codec; a refused pixel format makes none. Each stop waits out its 10 s.
+    val cases = mapOf(
+      "YUV_BUFFER" to Chunks().also { record(it, audio = false) { yuvFrame(1, 64, 48) } },
+      "OES_TEXTURE" to Chunks().also { record(it) { GameVideoFrame(11, 64, 48, textureId = 1) } },
+      "" to Chunks().also { record(it) { yuvFrame(5, 64, 48) } })
+    val ends = awaitEndStates(3).associateBy { it.getString("capture_video_type") }
+    cases.forEach { (inputType, chunks) ->
+      assertEquals(-1, ends.getValue(inputType).getInt("code"))
+      assertEquals(listOf("Encoding timeout or failed"), chunks.errors)
+      assertEquals(listOf<Int>(), chunks.lastIndices)
+    }
   }
 
   @Test
