@@ -56,17 +56,23 @@ public final class YuvUtils {
         }
     }
 
-    /** A copy of an NV21 frame with the two bytes of each chroma pair swapped, which makes it NV12. */
-    public static ByteBuffer nv21ToNv12(ByteBuffer src, int stride, int height) {
+    /**
+     * Copies an NV21 frame into dst with the two bytes of each chroma pair swapped, which makes it
+     * NV12, and returns dst; a null or too small dst is replaced by a new buffer.
+     */
+    public static ByteBuffer nv21ToNv12(ByteBuffer dst, ByteBuffer src, int stride, int height) {
         ByteBuffer from = src.duplicate();
         from.rewind();
-        ByteBuffer dst = ByteBuffer.allocate(from.remaining()).put(from);
-        for (int i = stride * height; i + 1 < dst.capacity(); i += 2) {
+        if (dst == null || dst.capacity() < from.remaining()) {
+            dst = ByteBuffer.allocate(from.remaining());
+        }
+        dst.clear();
+        dst.put(from).flip();
+        for (int i = stride * height; i + 1 < dst.limit(); i += 2) {
             byte v = dst.get(i);
             dst.put(i, dst.get(i + 1));
             dst.put(i + 1, v);
         }
-        dst.rewind();
         return dst;
     }
 

@@ -303,8 +303,10 @@ class AvcHevcEncoder {
         var isSuccess = false
         var errorInfo: String = ""
 
+        // With no supported video frame there is no video config and no input type.
+        val inputType = if (::videoConfig.isInitialized) videoConfig.inputType else null
         // 根据输入模式发送EOS信号
-        if (::videoConfig.isInitialized && videoConfig.inputType == InputType.OES_TEXTURE) {
+        if (inputType == InputType.OES_TEXTURE) {
             encodeOESTextureFrame(-1, 0, 0) // OES模式发送-1触发EOS
         } else {
             encodeVideoFrame(null, 0,0, 0)  // 传统模式发送null
@@ -366,7 +368,7 @@ class AvcHevcEncoder {
         dataIndex = 0
 
         // OES模式需要确保渲染器初始化成功
-        if (::videoConfig.isInitialized && videoConfig.inputType == InputType.OES_TEXTURE) {
+        if (inputType == InputType.OES_TEXTURE) {
             // In OES mode the result also depends on the renderer having initialized.
             isSuccess = isSuccess && oesInitResult
         }
@@ -374,9 +376,7 @@ class AvcHevcEncoder {
 
         // Whole seconds since the video encoder was initialized.
         val duration = (System.currentTimeMillis() - startRecodeTime)/1000
-        // With no supported video frame there is no video config and no input type.
-        val inputType = if (::videoConfig.isInitialized) videoConfig.inputType.name else ""
-        MonitorEngineHelper.reportRecordState("end", status, errorInfo, duration, inputType)
+        MonitorEngineHelper.reportRecordState("end", status, errorInfo, duration, inputType?.name ?: "")
         ALogUtil.i(TAG, "Encoder stop sequence complete success $isSuccess")
     }
 

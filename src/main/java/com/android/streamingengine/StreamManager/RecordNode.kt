@@ -38,6 +38,8 @@ class RecordNode : IStreamNode {
 
   @Volatile private var avcHevcEncoder: AvcHevcEncoder? = null
   private var frameIntervalChecker = IntervalChecker()
+  // Holds each NV21 frame as NV12; kept so that frames don't each allocate one.
+  private var nv12Buffer: ByteBuffer? = null
 
   private var encodeCallback: EncodedDataCallback? = null
   private var bufferSize = 0
@@ -98,7 +100,11 @@ class RecordNode : IStreamNode {
       }
       
       // 3: NV21. The encoder takes NV12, whose chroma pairs are in the other order.
-      val buffer = if (frame.format == 3) YuvUtils.nv21ToNv12(frame.buffer, frame.stride, frame.height) else frame.buffer
+      val buffer = if (frame.format == 3) {
+        YuvUtils.nv21ToNv12(nv12Buffer, frame.buffer, frame.stride, frame.height).also { nv12Buffer = it }
+      } else {
+        frame.buffer
+      }
       avcHevcEncoder?.encodeVideoFrame(buffer, frame.width, frame.height, frame.stride)
     }
   }
