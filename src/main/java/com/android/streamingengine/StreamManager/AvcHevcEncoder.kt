@@ -42,7 +42,7 @@ class AvcHevcEncoder {
     private var tempOutputPath: String = ""
     private var videoTrackIndex = -1
     private var audioTrackIndex = -1
-    private var startRecodeTime = 0L
+    private var startRecordTime = 0L
     private var oesInitResult = false
 
     private val muxerLock = Object()
@@ -234,7 +234,7 @@ class AvcHevcEncoder {
     }
 
     private fun initVideoEncoder(config: VideoConfig, sharedContext: EGLContext?) {
-        startRecodeTime = System.currentTimeMillis()
+        startRecordTime = System.currentTimeMillis()
         // 根据配置确定实际的MP4尺寸
         val format = MediaFormat.createVideoFormat(config.mimeType, config.mp4Width, config.mp4Height)
         // 根据输入类型设置颜色格式
@@ -375,7 +375,7 @@ class AvcHevcEncoder {
         val status  = if(isSuccess){0}else{-1}
 
         // Whole seconds since the video encoder was initialized.
-        val duration = (System.currentTimeMillis() - startRecodeTime)/1000
+        val duration = (System.currentTimeMillis() - startRecordTime)/1000
         MonitorEngineHelper.reportRecordState("end", status, errorInfo, duration, inputType?.name ?: "")
         ALogUtil.i(TAG, "Encoder stop sequence complete success $isSuccess")
     }

@@ -33,7 +33,7 @@ class RecordNode : IStreamNode {
   private var bitrate = 0
   private var fps = 0
   private var forceRotation: Boolean = false
-  @Volatile private var fistVideoFrame = true
+  @Volatile private var firstVideoFrame = true
   @Volatile private var firstAudioFrame = true
 
   @Volatile private var avcHevcEncoder: AvcHevcEncoder? = null
@@ -83,8 +83,8 @@ class RecordNode : IStreamNode {
   }
 
   override fun onFrameAvailable(frame: GameVideoFrame) {
-    if (fistVideoFrame) {
-      fistVideoFrame = false
+    if (firstVideoFrame) {
+      firstVideoFrame = false
       // The codec is configured once, from the first frame's size, format and rotation. The flag
       // is cleared before the start, so a rejected color format is not retried on later frames.
       startVideoCodec(frame)
@@ -155,7 +155,7 @@ class RecordNode : IStreamNode {
     if (avcHevcEncoder == null) {
       avcHevcEncoder = AvcHevcEncoder()
       // A new encoder starts its codecs from the frames that follow.
-      fistVideoFrame = true
+      firstVideoFrame = true
       firstAudioFrame = true
     }
 
