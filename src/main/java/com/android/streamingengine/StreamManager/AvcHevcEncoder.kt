@@ -9,6 +9,7 @@ import android.opengl.EGLContext
 import android.os.Handler
 import android.os.HandlerThread
 import android.view.Surface
+import com.android.cloudgame.Monitor.MonitorConstant
 import com.android.cloudgame.Monitor.MonitorEngineHelper
 import com.android.cloudgame.utils.MP4Util
 import com.android.cloudgame.utils.YuvUtils
@@ -149,7 +150,7 @@ class AvcHevcEncoder {
                     }
                 }
                 else {
-                    ALogUtil.e("AvcHevcEncoder","onOutputBufferAvailable but info.size ${info.size} info.presentationTimeUs ${info.presentationTimeUs} isMuxerStarted $isMuxerStarted")
+                    ALogUtil.e(TAG,"onOutputBufferAvailable but info.size ${info.size} info.presentationTimeUs ${info.presentationTimeUs} isMuxerStarted $isMuxerStarted")
                 }
                 if ((info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     ALogUtil.i(TAG, "Audio EOS received on output.")
@@ -274,7 +275,7 @@ class AvcHevcEncoder {
             }
         }
         videoCodec?.start()
-        MonitorEngineHelper.reportRecordState("start", config.inputType.name)
+        MonitorEngineHelper.reportRecordState(MonitorConstant.STAGE_RECORD_START, config.inputType.name)
         ALogUtil.i(TAG, "initVideoEncoder")
     }
 
@@ -372,11 +373,11 @@ class AvcHevcEncoder {
             // In OES mode the result also depends on the renderer having initialized.
             isSuccess = isSuccess && oesInitResult
         }
-        val status  = if(isSuccess){0}else{-1}
+        val status  = if(isSuccess){MonitorConstant.VALUE_ERROR_CODE_SUCCESS}else{MonitorConstant.VALUE_ERROR_CODE_FAIL}
 
         // Whole seconds since the video encoder was initialized.
         val duration = (System.currentTimeMillis() - startRecordTime)/1000
-        MonitorEngineHelper.reportRecordState("end", status, errorInfo, duration, inputType?.name ?: "")
+        MonitorEngineHelper.reportRecordState(MonitorConstant.STAGE_RECORD_END, status, errorInfo, duration, inputType?.name ?: "")
         ALogUtil.i(TAG, "Encoder stop sequence complete success $isSuccess")
     }
 
