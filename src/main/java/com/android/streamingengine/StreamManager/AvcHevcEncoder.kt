@@ -402,8 +402,7 @@ class AvcHevcEncoder {
             if (availableData < bufferSize) {
                 return // 数据不足，等待下次检查
             }
-            val chunkSize = bufferSize
-            val chunkBuffer = ByteArray(chunkSize)
+            val chunkBuffer = ByteArray(bufferSize)
             RandomAccessFile(file, "r").use { raf ->
                 raf.seek(lastPos)
                 val actualRead = raf.read(chunkBuffer)
@@ -446,14 +445,14 @@ class AvcHevcEncoder {
             val fixDataLength = Math.min(mp4File.length(), bufferSize.toLong())
             var chunkBuffer = ByteArray(fixDataLength.toInt())
             raf.read(chunkBuffer)
-            encodedDataCallback?.onMp4DataEncoded(chunkBuffer, (startIndex).toInt(), false)
+            encodedDataCallback?.onMp4DataEncoded(chunkBuffer, startIndex.toInt(), false)
             // The result of the first send is not checked. Only the second send decides the return
             // value, or true when one chunk covers the field; a missing callback yields false.
             if (endIndex != startIndex) {
                 raf.seek((endIndex - 1) * bufferSize)
                 chunkBuffer = ByteArray(bufferSize)
                 raf.read(chunkBuffer)
-                encodedDataCallback?.onMp4DataEncoded(chunkBuffer, (endIndex).toInt(), false) ?: false
+                encodedDataCallback?.onMp4DataEncoded(chunkBuffer, endIndex.toInt(), false) ?: false
             } else {
                 true
             }
